@@ -1,7 +1,7 @@
 package io.gitlab.cyverel.jsonobfuscator
 
 import cats.syntax.either._
-import com.typesafe.config.{ConfigObject, ConfigValueType}
+import com.typesafe.config.{ConfigObject, ConfigUtil, ConfigValueType}
 import io.circe.parser.parse
 import io.circe.{Json, JsonObject, Printer}
 
@@ -47,8 +47,8 @@ class JsonObfuscatorImpl(config: JsonObfuscatorConfig) extends JsonObfuscator {
     }
 
   def redactorFor(current: String, next: String): Redactor = {
-    if (current.isEmpty) redactorFor(next)
-    else redactorFor(current + "." + next)
+    if (current.isEmpty) redactorFor(ConfigUtil.joinPath(next))
+    else redactorFor(current + "." + ConfigUtil.joinPath(next))
   }
 
   /**
@@ -68,7 +68,7 @@ class JsonObfuscatorImpl(config: JsonObfuscatorConfig) extends JsonObfuscator {
   }
 
   private def doObfuscate(path: Seq[String], data: Json): Json = {
-    val currentPath = path.mkString(".")
+    val currentPath = path.map(ConfigUtil.joinPath(_)).mkString(".")
     data
       .mapArray(_.map(doObfuscate(path, _)).filterNot(_.isNull)) //filter out nulls
       .mapObject(obj => {

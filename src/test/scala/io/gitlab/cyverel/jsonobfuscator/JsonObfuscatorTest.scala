@@ -28,6 +28,11 @@ class JsonObfuscatorTest {
     )
   )
 
+  @Test def keyWithDotOrReservedCharacterIsOnePathElement(): Unit = assertJson(
+    """{"a.b":"[*****]","a":{"b":"x"},"$c":"[*****]"}""",
+    obfuscate("loose", """"a.b" = "*", a { b = keep }, "$c" = "*"""", """{"a.b":"x","a":{"b":"x"},"$c":"x"}""")
+  )
+
   @Test def strictRedactsPathsWithNoRuleAndLooseLeavesThem(): Unit = {
     val rules = "a = keep, kept = keep"
     val json = """{"a":1,"b":"x","obj":{"c":1},"kept":{"p":1}}"""
@@ -45,7 +50,8 @@ class JsonObfuscatorTest {
 
   @Test def badInputComesBackAsTheResult(): Unit = {
     assertTrue(obfuscate("loose", "", "{").startsWith("Got parsing failure for obfuscation: "))
-    assertTrue(obfuscate("loose", "", """{"a..b":1}""").startsWith("Got failure during obfuscation: "))
+    val unresolved = JsonObfuscator.enabled(JsonObfuscatorConfig(ConfigFactory.parseString("a = ${b}"), Loose))
+    assertTrue(unresolved.obfuscate("""{"a":1}""").startsWith("Got failure during obfuscation: "))
   }
 
   @Test def disabledHandsTheInputBack(): Unit =
