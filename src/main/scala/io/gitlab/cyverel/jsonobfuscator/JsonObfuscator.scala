@@ -52,7 +52,7 @@ class JsonObfuscatorImpl(config: JsonObfuscatorConfig) extends JsonObfuscator {
   }
 
   /**
-    * Will redact provided json per rules configured in rules(this)
+    * Will redact provided json per the rules in config
     * @param data input json
     * @return redacted json
     */
