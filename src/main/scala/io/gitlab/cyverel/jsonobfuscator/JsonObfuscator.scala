@@ -76,10 +76,9 @@ class JsonObfuscatorImpl(config: JsonObfuscatorConfig) extends JsonObfuscator {
         else {
           val elements = obj.toList
             .map { case (k, v) =>
-              val newPath = path :+ k
               // Redaction runs before recursion, so a redacted object is replaced whole instead of
               // being walked.
-              k -> doObfuscate(newPath, redactorFor(currentPath, k).redact(v))
+              k -> doObfuscate(path :+ k, redactorFor(currentPath, k).redact(v))
             }
             .toMap
           JsonObject.fromMap(elements)
